@@ -1,0 +1,5 @@
+package com.tornelor.union;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
