@@ -9,6 +9,7 @@ package com.ssjj.fnsdk.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -316,8 +317,12 @@ public class SsjjFNSDK {
 			startPick(act, new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICK, null, listener);
 		} else if ("pickImageFromCamera".equals(func)) {
 			String output = params.get("outputPath");
+			Uri outputUri = Uri.fromFile(new File(output));
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(output)));
+				.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			// the camera app is granted the output directly, as the clip
+			camera.setClipData(ClipData.newRawUri("", outputUri));
 			startPick(act, camera, REQUEST_CAMERA, output, listener);
 		} else if ("pickImageFromCrop".equals(func)) {
 			crop(params, listener);

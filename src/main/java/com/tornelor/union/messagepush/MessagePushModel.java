@@ -126,6 +126,8 @@ public class MessagePushModel {
 				intent.putExtra("id", messageInfo.getId());
 				intent.putExtra("title", messageInfo.getTitle());
 				intent.putExtra("content", messageInfo.getContent());
+				intent.putExtra("type", messageInfo.getType());
+				intent.putExtra("day", messageInfo.getDay());
 				intent.putExtra("hour", messageInfo.getHour());
 				intent.putExtra("min", messageInfo.getMin());
 				

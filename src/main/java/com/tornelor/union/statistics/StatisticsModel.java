@@ -195,7 +195,7 @@ public class StatisticsModel {
 		{
 			TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = tm.getDeviceId();
-			if(deviceId!=null)
+			if(deviceId==null)
 			{
 				deviceId = "";
 			}
