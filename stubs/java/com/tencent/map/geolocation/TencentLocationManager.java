@@ -26,13 +26,13 @@ public class TencentLocationManager {
 
 	private static TencentLocationManager instance;
 
-	private final Context context;
 	private final LocationManager locationManager;
+	private final Geocoder geocoder;
 	private final Map<TencentLocationListener, LocationListener> registered = new HashMap<TencentLocationListener, LocationListener>();
 	private int coordinateType;
 
 	private TencentLocationManager(Context context) {
-		this.context = context.getApplicationContext();
+		this.geocoder = new Geocoder(context.getApplicationContext());
 		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -78,7 +78,7 @@ public class TencentLocationManager {
 
 	private List<Address> nearby(Location fix, int max) {
 		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), max);
+			List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), max);
 			if (addresses != null)
 				return addresses;
 		} catch (IOException e) {
