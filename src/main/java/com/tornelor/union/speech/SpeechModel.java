@@ -439,13 +439,13 @@ public class SpeechModel
     	out.write(0x52);
     	out.write(0x0A);
     	
-    	// Encoded frames are copied after the header until read returns no data. The output is
-    	// closed before the input.
+    	// Encoded frames are copied after the header until read reports the end of the stream
+    	// (-1); 0 only means no frame is ready yet. The output is closed before the input.
     	while (true) {
     		int len = aStream.read(buffer);
     		if (len > 0) {
     			out.write(buffer, 0, len);
-    		} else {
+    		} else if (len < 0) {
     			break;
     		}
     	}
