@@ -367,6 +367,8 @@ public class PlatformUtils {
 				
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				// makeCircleShape writes pixels into it when no scaling makes a copy
+				opt.inMutable = true;
 				Bitmap bm = BitmapFactory.decodeFile(inputPath,opt);
 				if(bm == null){
 					return RET_DECODE_BITMAP_FAILED;
