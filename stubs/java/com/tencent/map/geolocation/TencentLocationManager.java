@@ -29,7 +29,6 @@ public class TencentLocationManager {
 	private final LocationManager locationManager;
 	private final Geocoder geocoder;
 	private final Map<TencentLocationListener, LocationListener> registered = new HashMap<TencentLocationListener, LocationListener>();
-	private int coordinateType;
 
 	private TencentLocationManager(Context context) {
 		this.geocoder = new Geocoder(context.getApplicationContext());
@@ -42,8 +41,8 @@ public class TencentLocationManager {
 		return instance;
 	}
 
+	/** Fixes are passed on in the coordinates Android gives them. */
 	public void setCoordinateType(int coordinateType) {
-		this.coordinateType = coordinateType;
 	}
 
 	public static void setAllowGps(TencentLocationRequest request, boolean allow) {
