@@ -54,7 +54,7 @@ public class CrashReportModel
 			FileOutputStream fs = act.openFileOutput(CRASH_LOG_FILE_NAME, Context.MODE_PRIVATE);
 			String command = "logcat | grep " + pid;
 			Log.d(TAG, "command=" + command);
-			Process p = Runtime.getRuntime().exec(command);
+			Process p = Runtime.getRuntime().exec(new String[] {"sh", "-c", command});
 			InputStream pin = p.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(pin));
 			String line = null;
@@ -184,7 +184,7 @@ public class CrashReportModel
 			int pid = android.os.Process.myPid();
 			FileOutputStream fs = act.openFileOutput(CRASH_LOG_FILE_NAME, Context.MODE_PRIVATE);
 			String command = "logcat -d | grep " + pid;
-			Process p = Runtime.getRuntime().exec(command);
+			Process p = Runtime.getRuntime().exec(new String[] {"sh", "-c", command});
 			InputStream pin = p.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(pin));
 			String line = null;

@@ -57,17 +57,18 @@ public class CrashReportTest extends GameTestBase {
 	@Test
 	public void currentLogIsReadFlaggedAndMoved() throws Exception {
 		launch();
+		ShadowProcess.setPid(5062);
 		CrashReportModel crash = CrashReportModel.instance();
-		logBuffer("I/Game: one", "W/Game: two");
+		logBuffer("I/Game( 5062): one", "W/Game( 5062): two");
 		crash.logLoop();
 		crash.readLastLog();
-		assertEquals("I/Game: one\nW/Game: two\n", crash.getLastLog());
+		assertEquals("I/Game( 5062): one\nW/Game( 5062): two\n", crash.getLastLog());
 		assertFalse(crash.getLastErrorFlag());
 
-		logBuffer("F/Game: fatal");
+		logBuffer("F/Game( 5062): fatal");
 		crash.dumpCrashLog();
 		crash.readLastLog();
-		assertEquals("I/Game: one\nW/Game: two\nF/Game: fatal\n", crash.getLastLog());
+		assertEquals("I/Game( 5062): one\nW/Game( 5062): two\nF/Game( 5062): fatal\n", crash.getLastLog());
 		assertTrue(crash.getLastErrorFlag());
 		crash.clearLastLog();
 		assertEquals("", crash.getLastLog());
@@ -75,8 +76,20 @@ public class CrashReportTest extends GameTestBase {
 
 		crash.moveLastLog();
 		assertFalse(new File(activity.getFilesDir(), "crashlog.txt").exists());
-		assertEquals("F/Game: fatal\n", file(activity.getFilesDir(), "lastcrashlog.txt"));
+		assertEquals("F/Game( 5062): fatal\n", file(activity.getFilesDir(), "lastcrashlog.txt"));
 		assertEquals(new File(activity.getFilesDir(), "lastcrashlog.txt").getAbsolutePath(), crash.getLastLogFilePath());
+	}
+
+	@Test
+	public void dumpKeepsOnlyThisProcesssLines() throws Exception {
+		launch();
+		logBuffer("I/Game( 3817): a", "E/Game( 3817): failed", "W/Game( 3817): b", "D/Game( 5062): c", "I/Game( 5062): d");
+		ShadowProcess.setPid(5062);
+		CrashReportModel crash = CrashReportModel.instance();
+		crash.dumpCrashLog();
+		assertEquals("D/Game( 5062): c\nI/Game( 5062): d\n", file(activity.getFilesDir(), "crashlog.txt"));
+		crash.readLastLog();
+		assertFalse(crash.getLastErrorFlag());
 	}
 
 	@Test
