@@ -400,7 +400,7 @@ public class SpeechModel
 		// 口音：普通话
 		_sr.setParameter("accent", "mandarin");
 		// 采样率
-		_sr.setParameter("sample_rate", "16000");
+		_sr.setParameter("sample_rate", "8000");
 		// 设置一个比较大的值，使用户可以在一段时间内完成语音输入
 		_sr.setParameter("speech_timeout", "60000");
 		

@@ -41,22 +41,43 @@ public class SpeechTest extends GameTestBase {
 		return field.get(speech());
 	}
 
-	/** A microphone that hears a steady tone of half the full amplitude. */
+	/** The sample rate the recorder was opened at. */
+	private static int recordingRate;
+
+	/** A microphone that hears a steady tone of half the full amplitude, 320 bytes a read. */
 	private static void microphone() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				for (int i = offset; i + 1 < offset + size; i += 2) {
-					data[i] = 0;
-					data[i + 1] = 0x40;
+		ShadowAudioRecord.setSourceProvider(record -> {
+			recordingRate = record.getSampleRate();
+			return new ShadowAudioRecord.AudioRecordSource() {
+				public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+					size = Math.min(size, 320);
+					for (int i = offset; i + 1 < offset + size; i += 2) {
+						data[i] = 0;
+						data[i + 1] = 0x40;
+					}
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					return size;
 				}
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
+			};
 		});
+	}
+
+	/** An AMR-NB encoder: one 12.2 kbit/s frame, 32 bytes with its header byte first, a 320-byte input frame; nothing for the empty end-of-stream input. */
+	private static void amrEncoder() {
+		MediaFormat amr = MediaFormat.createAudioFormat("audio/3gpp", 8000, 1);
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("audio/3gpp").setIsEncoder(true)
+			.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(amr).setIsEncoder(true).build())
+			.build());
+		ShadowMediaCodec.addEncoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(320, 32, new ShadowMediaCodec.CodecConfig.Codec() {
+			public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+				if (in.hasRemaining())
+					out.put((byte) 0x3c).put(new byte[31]);
+			}
+		}));
 	}
 
 	private static void waitForVolume() throws InterruptedException {
@@ -109,16 +130,7 @@ public class SpeechTest extends GameTestBase {
 	@Test
 	public void convertLastListenWritesAnAmrFile() throws Exception {
 		launch();
-		MediaFormat amr = MediaFormat.createAudioFormat("audio/3gpp", 8000, 1);
-		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("audio/3gpp").setIsEncoder(true)
-			.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(amr).setIsEncoder(true).build())
-			.build());
-		ShadowMediaCodec.addEncoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(320, 32, new ShadowMediaCodec.CodecConfig.Codec() {
-			// one 12.2 kbit/s frame a 20 ms input frame, its header byte first
-			public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
-				out.put((byte) 0x3c).put(new byte[31]);
-			}
-		}));
+		amrEncoder();
 		File pcm = new File((String) field("_pcmPath"));
 		Files.write(pcm.toPath(), new byte[640]);
 
@@ -126,6 +138,22 @@ public class SpeechTest extends GameTestBase {
 		byte[] clip = speech().readLastListen();
 		assertEquals("#!AMR\n", new String(clip, 0, 6, "US-ASCII"));
 		assertEquals(0x3c, clip[6]);
+	}
+
+	@Test
+	public void aClipLastsAsLongAsItsRecording() throws Exception {
+		launch();
+		amrEncoder();
+		microphone();
+		speech().startListening();
+		waitForVolume();
+		speech().stopListening();
+		long samples = new File((String) field("_pcmPath")).length() / 2;
+		assertTrue(samples > 0);
+
+		assertTrue(speech().convertLastListen());
+		long frames = (speech().readLastListen().length - 6) / 32;
+		assertEquals(samples, recordingRate * frames * 20 / 1000);
 	}
 
 	@Test
