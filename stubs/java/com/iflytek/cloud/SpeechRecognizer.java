@@ -117,4 +117,11 @@ public class SpeechRecognizer {
 	public void cancel() {
 		finishRecording();
 	}
+
+	/** Ends a running session silently; the recognizer holds nothing else to release. */
+	public boolean destroy() {
+		if (listening)
+			finishRecording();
+		return true;
+	}
 }

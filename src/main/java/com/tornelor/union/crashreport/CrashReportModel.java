@@ -66,6 +66,8 @@ public class CrashReportModel
 				fs.write(content.getBytes());
 				fs.flush();
 			}
+			fs.close();
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -194,6 +196,8 @@ public class CrashReportModel
 				fs.write(content.getBytes());
 				fs.flush();
 			}
+			fs.close();
+			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -264,6 +268,7 @@ public class CrashReportModel
 					// This appends to text already held. Only clearLastLog resets it.
 					_lastLog += line + "\n";
 				}				
+				reader.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

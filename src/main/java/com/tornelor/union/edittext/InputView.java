@@ -106,7 +106,7 @@ public class InputView
 			}
 		});
 		_editText.addTextChangedListener(_textWatcher);
-		_editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		_editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		_editText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -61,8 +61,8 @@ public class SpeechModel
 	private String _pcmPath = "";
 	private String _amrPath = "";
 	/**
-	 * This gathers partial recognition results. It is cleared at begin and end of speech and sent
-	 * to Unity when the last piece arrives.
+	 * This gathers partial recognition results. It is cleared at begin of speech and sent to Unity
+	 * when the last piece arrives.
 	 */
 	private String _text = "";
 	
@@ -115,7 +115,6 @@ public class SpeechModel
 			@Override
 			public void onEndOfSpeech() {
 				multiLog("EndOfSpeech");
-				_text = "";
 			}
 
 			@Override
@@ -182,6 +181,7 @@ public class SpeechModel
 		multiLog("destroyModel");
 		_context = null;
 		_srListener = null;
+		_sr.destroy();
 		// The player is reset and released. After this, any method that touches _mplayer needs
 		// initModel again.
 		_mplayer.reset();
@@ -300,6 +300,7 @@ public class SpeechModel
 				}
 				buffer.append(temp, 0, nRead);
 			}
+			infs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			multiLog(String.format("failed to readAMR:%s", e.toString()));

@@ -158,7 +158,8 @@ public class StatisticsModel {
 		}
 		else
 		{
-			NetworkInfo.State monbile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State monbile = mobileInfo == null ? null : mobileInfo.getState();
 			if(monbile == NetworkInfo.State.CONNECTED || monbile == NetworkInfo.State.CONNECTING)
 			{
 				TelephonyManager phoneMan = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);

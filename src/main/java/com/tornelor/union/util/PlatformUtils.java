@@ -24,6 +24,7 @@ import com.tornelor.union.statistics.StatisticsModel;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -327,7 +328,7 @@ public class PlatformUtils {
 		/**
 		 * Parent directories are created first because FileOutputStream does not create them.
 		 */
-		public static boolean saveBitmap(Bitmap bm,String path) throws FileNotFoundException{
+		public static boolean saveBitmap(Bitmap bm,String path) throws IOException{
 			File f = new File(path);
 			String dir = f.getParent();
             if(dir != null){
@@ -339,6 +340,7 @@ public class PlatformUtils {
 			FileOutputStream out = new FileOutputStream(f);
 			// PNG is lossless, so the quality argument has no effect.
 			boolean succeed = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			return succeed;
 		}
 			

@@ -47,6 +47,9 @@ public class InputTest extends GameTestBase {
 		assertEquals(panel._windowHeight - 140, window.y);
 		assertEquals("0", input("UpdateUIOffset").get(0));
 		assertEquals(0, input("TextChangedCallback").size());
+		EditorInfo keyboard = new EditorInfo();
+		panel._editText.onCreateInputConnection(keyboard);
+		assertEquals(EditorInfo.TYPE_CLASS_TEXT, keyboard.inputType & EditorInfo.TYPE_MASK_CLASS);
 	}
 
 	@Test

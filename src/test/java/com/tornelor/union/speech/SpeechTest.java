@@ -103,6 +103,7 @@ public class SpeechTest extends GameTestBase {
 		RecognizerListener service = (RecognizerListener) field("_srListener");
 		service.onResult(serviceResult("你好"), false);
 		assertTrue(unity("SucceedListen").isEmpty());
+		service.onEndOfSpeech();
 		service.onResult(serviceResult("世界"), true);
 		assertEquals("你好!世界!", unity("SucceedListen").get(0));
 

@@ -69,6 +69,8 @@ public class StatisticsTest extends GameTestBase {
 		}
 		network(ConnectivityManager.TYPE_MOBILE, false);
 		assertEquals("Unkown", StatisticsModel.instance().getNetworkState());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("Unkown", StatisticsModel.instance().getNetworkState());
 	}
 
 	@Test
