@@ -83,7 +83,7 @@ public class FNSdkModel extends PlatformSdkModel {
 	        	checkAndUpdateVersion();
 	        }
 
-	        public void onFailed(String arg0) {
+	        public void onFailed(String s) {
 	        	debugLog("init fnsdk failed");
 	        	String msg = PlatformUtils.getString("sdk_init_error");
 	        	String btnStr = PlatformUtils.getString("exit_game");
@@ -368,7 +368,7 @@ public class FNSdkModel extends PlatformSdkModel {
 		if(_isSenselessPlatform) {
 			MainThreadHandler.instance().post(new Runnable() {
 	            public void run() {
-	            	SsjjFNSpecial.getInstance().invoke(_activity, "4399SenselessAccountSetFunc", null, null);
+	            	SsjjFNSpecial.getInstance().invoke(_activity, SpecialApi4399.API_4399SenselessAccountSetFunc, null, null);
 	            }
 	        });
 			result = true;
@@ -739,8 +739,7 @@ public class FNSdkModel extends PlatformSdkModel {
 	}
 
 	public boolean canShowBindButton() {
-		boolean res = FNGuestManager.getInstance().canShowBindButton();
-		return res;
+		return FNGuestManager.getInstance().canShowBindButton();
 	}
 
 	/**
@@ -753,14 +752,14 @@ public class FNSdkModel extends PlatformSdkModel {
 		if(_isSenselessPlatform) {
 			MainThreadHandler.instance().post(new Runnable() {
 	            public void run() {
-	            	SsjjFNSpecial.getInstance().invoke(_activity, "4399SenselessGetBindInfo", null, new SsjjFNListener() {
+	            	SsjjFNSpecial.getInstance().invoke(_activity, SpecialApi4399.API_4399SenselessGetBindInfo, null, new SsjjFNListener() {
 						public void onCallback(int code, String msg, SsjjFNParams params) {
-							if(code == 5) {
+							if(code == SpecialApi4399.CODE_SUCCESS_SENSELESS_BINDED) {
 								//已绑定
-								String phoneNumber = (String)params.getObj("4399_param_get_bindinfo");
+								String phoneNumber = (String)params.getObj(SpecialApi4399.PARAM_KEY_SENSELESS_GET_BINDINFO);
 								csCheckAccountBindStateResult(uid, 1, phoneNumber);
 							}
-							else if (code == 4) {
+							else if (code == SpecialApi4399.CODE_SUCCESS_SENSELESS_UNBIND) {
 								//未绑定
 								csCheckAccountBindStateResult(uid, 0, "");
 							}
@@ -814,10 +813,10 @@ public class FNSdkModel extends PlatformSdkModel {
 			MainThreadHandler.instance().post(new Runnable() {
 	            public void run() {
 	            	SsjjFNParams params = new SsjjFNParams();
-	            	params.addObj("4399_api_assi_funcs", 2003);
-	            	SsjjFNSpecial.getInstance().invoke(_activity, "4399AssiSupportFunc", params, new SsjjFNListener() {
+	            	params.addObj(SpecialApi4399.KEY_ASSI_FUNCS, SpecialApi4399.AssiFunc.SHOW_OCS);
+	            	SsjjFNSpecial.getInstance().invoke(_activity, SpecialApi4399.API_4399AssiSupportFunc, params, new SsjjFNListener() {
 						public void onCallback(int code, String msg, SsjjFNParams params) {
-							if(code == 0) {
+							if(code == SpecialApi4399.CODE_FAILED) {
 								UnityLogModel.instance().log("打开客服接口调用失败:" + msg);
 							}
 						}
