@@ -54,8 +54,8 @@ public abstract class PlatformSdkModel
 	 * 其他平台方法
 	 */
 	
-	public abstract void logLoginFinish(String sWhichMoment);
-	public abstract void logSelectServer(String sServerId, String sServerName, String sServerLevel);
+	public abstract void logLoginFinish(String sUserId);
+	public abstract void logSelectServer(String sRoleLevel, String sUserName, String sServerId);
 	public abstract void logCreateRole(String sRoleId, String sRoleName, String sServerId, String sServerName);
 	public abstract void logEnterGame(String sRoleId, String sRoleName, String sRoleLevel, String sServerId, String sServerName);
 	public abstract void logRoleLevel(String sRoleLevel, String sServerId);

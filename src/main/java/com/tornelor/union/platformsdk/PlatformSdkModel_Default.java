@@ -13,11 +13,11 @@ public class PlatformSdkModel_Default extends PlatformSdkModel
 	public void loginSdk() {}
 	public void pay(String sPayInfo) {}
 	
-	public void logLoginFinish(String sWhichMoment) {}
-	public void logSelectServer(String sServerId, String sServerName, String sServerLevel) {}
+	public void logLoginFinish(String sUserId) {}
+	public void logSelectServer(String sRoleLevel, String sUserName, String sServerId) {}
 	public void logCreateRole(String sRoleId, String sRoleName, String sServerId, String sServerName) {}
 	public void logEnterGame(String sRoleId, String sRoleName, String sRoleLevel, String sServerId, String sServerName) {}
-	public void logRoleLevel(String sRoleLevel, String sRoleId) {}
+	public void logRoleLevel(String sRoleLevel, String sServerId) {}
     /**
      * False tells the caller that nothing was shown.
      */
@@ -26,7 +26,7 @@ public class PlatformSdkModel_Default extends PlatformSdkModel
 	public void logoutSdk() {}
 	public boolean switchUser() {return false;}
 	public void exit() {}
-	public void checkAndUpdateVersion() {};
+	public void checkAndUpdateVersion() {}
 
 	public void onStart() {}
 	public void onRestart() {}
