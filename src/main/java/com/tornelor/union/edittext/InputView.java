@@ -179,7 +179,7 @@ public class InputView
 		inputMan.showSoftInput(_editText, 0);
 	}
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	void tryChangeInputMethod()
 	{
 		InputMethodManager inputMan = (InputMethodManager)_context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -257,11 +257,11 @@ public class InputView
         adjustEditTextOffset();
 	}
 	
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener)
     {
         // Below API 16 only the older method name exists.
-        if( Build.VERSION.SDK_INT < 16 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
         	v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
         	v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -318,7 +318,7 @@ public class InputView
 		// 内边距
 		_editText.setPadding(0, 0, 0, 0);
 		// 背景色
-		_editText.setBackgroundColor(0x00000000);
+		_editText.setBackgroundColor(Color.TRANSPARENT);
 		// 输入框
 		WindowManager.LayoutParams winParams = (WindowManager.LayoutParams)_rootView.getLayoutParams();
 		winParams.gravity = Gravity.TOP | Gravity.LEFT;

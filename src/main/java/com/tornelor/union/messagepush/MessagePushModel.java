@@ -41,11 +41,11 @@ public class MessagePushModel {
 	}
 	
 	/**
-	 * MessageReceiver only acts on intents whose action equals this string, so the two must stay
-	 * identical.
+	 * MessageReceiver only acts on intents whose action equals this string, so the manifest's
+	 * receiver filter must name the same action.
 	 */
 	public String getActionName() {
-		return "com.sbzh.union.core.messagepush.MESSAGE_PUSH_ALARM";
+		return MessageReceiver.MESSAGE_PUSH_ALARM;
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class MessagePushModel {
 	 * Push stays open until it is explicitly closed, because the default is true.
 	 */
 	private boolean isOpen() {
-		SharedPreferences sPreferences = _context.getSharedPreferences("ZhaohuanMessagePush", 0);
+		SharedPreferences sPreferences = _context.getSharedPreferences("ZhaohuanMessagePush", Context.MODE_PRIVATE);
 		boolean defalutValue = true;
 		return sPreferences.getBoolean("0", defalutValue);
 	}
@@ -300,7 +300,7 @@ public class MessagePushModel {
 	
 	private void setMessagePushState(Boolean state) {
 		Log.d(TAG, "setMessagePushState");
-		SharedPreferences sPreferences = _context.getSharedPreferences("ZhaohuanMessagePush", 0);
+		SharedPreferences sPreferences = _context.getSharedPreferences("ZhaohuanMessagePush", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sPreferences.edit();
 		editor.putBoolean("0", state);
 		editor.commit();

@@ -220,7 +220,7 @@ public class PlatformUtils {
 			}
 		}
 		
-		@TargetApi(12)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 		private static Bitmap markBitmapHasAlpha_newapi(Bitmap bm){
 			bm.setHasAlpha(true);
 			return bm;
@@ -234,7 +234,7 @@ public class PlatformUtils {
 			Bitmap res = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(res);
 			Paint paint = new Paint();
-			paint.setColor(0xff000000);
+			paint.setColor(Color.BLACK);
 			canvas.drawBitmap(bm, 0, 0, paint);
 			//recycle the origin one
 			bm.recycle();
@@ -246,7 +246,7 @@ public class PlatformUtils {
 		 * had.
 		 */
 		public static boolean markBitmapHasAlpha(Bitmap bm){
-			if (android.os.Build.VERSION.SDK_INT >= 12){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 				markBitmapHasAlpha_newapi(bm);
 			}
 			return bm.hasAlpha();
@@ -257,7 +257,7 @@ public class PlatformUtils {
 		 */
 		public static Bitmap makeAlphaBitmap(Bitmap bm){
 			Bitmap res = null;
-			if (android.os.Build.VERSION.SDK_INT >= 12){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 				res = bm.copy(Bitmap.Config.ARGB_8888, true);
 				//recycle the origin one
 				bm.recycle();
