@@ -124,8 +124,7 @@ import com.tornelor.union.util.ToastNoticeRunable;
 			
 			if(Intent.ACTION_BATTERY_CHANGED.equals(action))
 			{
-				final int temp   = intent.getIntExtra("temperature",0);
-				batteryTemperature = temp;
+				batteryTemperature = intent.getIntExtra("temperature",0);
 				batteryLevel = intent.getIntExtra("level",0);
 				batteryStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);	
 				SendDeviceStatus();

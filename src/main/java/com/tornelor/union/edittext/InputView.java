@@ -85,7 +85,7 @@ public class InputView
 		};
 		
 		_layoutRootView = act.getLayoutInflater().inflate(R.layout.dialog_input, null);
-		_layoutContentView = (View)_layoutRootView.findViewById(R.id.layout_content);
+		_layoutContentView = _layoutRootView.findViewById(R.id.layout_content);
 		_editText = (EditText)_layoutRootView.findViewById(R.id.edit_input);
 		_btnOk = (Button)_layoutRootView.findViewById(R.id.btn_ok);
 		// The button is never shown. The keyboard's done action submits instead.

@@ -160,13 +160,12 @@ public class FNSdkModel extends PlatformSdkModel {
 	 * still reaches the SDK.
 	 */
 	@Override
-	public void pay(String data) {
-		final String d = data;
+	public void pay(final String data) {
 		MainThreadHandler.instance().post(new Runnable() {
             public void run() {
             	JSONObject jo;
 				try {
-					jo = new JSONObject(d);
+					jo = new JSONObject(data);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					csPayFailed("parse string to json object failed");

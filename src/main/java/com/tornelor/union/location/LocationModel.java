@@ -119,8 +119,7 @@ public class LocationModel implements TencentLocationListener
 		// GPS is turned off for this request.
 		TencentLocationManager.setAllowGps( request, false );
 
-        int ret = mLocationManager.requestLocationUpdates(request, this);		
-        return ret;
+        return mLocationManager.requestLocationUpdates(request, this);
 	}
 
 	@Override

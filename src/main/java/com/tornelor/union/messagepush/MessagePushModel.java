@@ -293,8 +293,7 @@ public class MessagePushModel {
 	 */
 	private boolean isOpen() {
 		SharedPreferences sPreferences = _context.getSharedPreferences("ZhaohuanMessagePush", Context.MODE_PRIVATE);
-		boolean defalutValue = true;
-		return sPreferences.getBoolean("0", defalutValue);
+		return sPreferences.getBoolean("0", true);
 	}
 	
 	
@@ -319,6 +318,6 @@ public class MessagePushModel {
 		int min = calendar.get(Calendar.MINUTE);
 
 		return String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hour) + ":"
-				+ String.valueOf(min) + ":" + String.valueOf("0") + "  day of week is " + String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
+				+ String.valueOf(min) + ":" + "0" + "  day of week is " + String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
 	}
 }

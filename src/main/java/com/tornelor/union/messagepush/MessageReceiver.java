@@ -24,7 +24,7 @@ public class MessageReceiver extends BroadcastReceiver {
 	public static final String MESSAGE_PUSH_ALARM  = "com.sbzh.union.core.messagepush.MESSAGE_PUSH_ALARM";
 	
 	@Override
-	public void onReceive(Context context, android.content.Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 
 		String title  = intent.getStringExtra("title");
 

@@ -226,8 +226,7 @@ public class SpeechModel
 		if (_sr.isListening()) {
 			_sr.cancel();
 		}
-		int ret = _sr.startListening(_srListener);
-		return ret;
+		return _sr.startListening(_srListener);
 	}
 	
 	public boolean isListening() {
@@ -292,9 +291,8 @@ public class SpeechModel
 		try {
 			File inf = new File(sInputAmrPath);
 			FileInputStream infs = new FileInputStream(inf);
-			int nOffset = 0;
 			while (true) {
-				int nRead = infs.read(temp, nOffset, 10240);
+				int nRead = infs.read(temp, 0, 10240);
 				if (nRead <= 0) {
 					break;
 				}

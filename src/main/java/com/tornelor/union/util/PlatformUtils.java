@@ -150,7 +150,6 @@ public class PlatformUtils {
 			while(true){
 				int testVal = leftVal * 2;
 				if(testVal >= num){
-					testVal = leftVal * 2;
 					if( testVal - num <= num - leftVal ){
 						return testVal;
 					}
@@ -277,8 +276,7 @@ public class PlatformUtils {
 			Bitmap.Config config = Bitmap.Config.ARGB_8888;
 			if (src.getConfig() != config
 			    || !markBitmapHasAlpha(src)){
-				Bitmap res = makeAlphaBitmap(src);
-				src = res;
+				src = makeAlphaBitmap(src);
 			}
 			return src;
 		}

@@ -22,4 +22,4 @@ public class ToastNoticeRunable implements Runnable {
 		Activity act = UnityPlayer.currentActivity;
 		Toast.makeText(act, this._log, Toast.LENGTH_SHORT).show();
 	}
-};
+}
