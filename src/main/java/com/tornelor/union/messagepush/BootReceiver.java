@@ -10,10 +10,10 @@ public class BootReceiver extends BroadcastReceiver {
 	public static final String TAG = "BootReceiver";
 	
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "Receive Boot Complete");
 		// AlarmManager alarms do not survive a reboot, so starting the push model here rebuilds
 		// the schedule.
-		MessagePushModel.instance().startService(arg0.getApplicationContext());
+		MessagePushModel.instance().startService(context.getApplicationContext());
 	}
 }

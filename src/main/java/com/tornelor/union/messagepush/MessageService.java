@@ -13,7 +13,7 @@ public class MessageService extends Service {
 	public static final String TAG = "MessageService";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

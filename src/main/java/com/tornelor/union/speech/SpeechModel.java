@@ -104,7 +104,7 @@ public class SpeechModel
 			}
 
 			@Override
-			public void onEvent(int event, int bundle1, int bundle2, Bundle bundle3) {
+			public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 			}
 
 			@Override

@@ -126,17 +126,17 @@ public class StatisticsModel {
 	public String getNetworkOperator()
 	{
 		TelephonyManager man = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String iNumeric = man.getSimOperator();
-		if (iNumeric != null && iNumeric.length() > 0)
+		String sNumeric = man.getSimOperator();
+		if (sNumeric != null && sNumeric.length() > 0)
 		{
 			// 中国移动
-			if (iNumeric.equals("46000") || iNumeric.equals("46002"))
+			if (sNumeric.equals("46000") || sNumeric.equals("46002"))
 				return "中国移动";
 			// 中国联通
-			else if (iNumeric.equals("46001"))
+			else if (sNumeric.equals("46001"))
 				return "中国联通";
 			// 中国电信
-			else if (iNumeric.equals("46003"))
+			else if (sNumeric.equals("46003"))
 				return "中国电信";
         }
         return "未知";
