@@ -318,6 +318,6 @@ public class MessagePushModel {
 		int min = calendar.get(Calendar.MINUTE);
 
 		return String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day) + " " + String.valueOf(hour) + ":"
-				+ String.valueOf(min) + ":" + "0" + "  day of week is " + String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
+				+ String.valueOf(min) + ":0  day of week is " + String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
 	}
 }
